@@ -1,0 +1,41 @@
+package com.linkedin.audiencenetwork.core.data
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Builds a list of the generic {@link Class} [T] for the given JSONArray.
+ * If [jsonArray] is null, returns an empty list.
+ */
+object ListDataBuilder {
+    /**
+     * Must stay inline with reified T, because element types are checked against T's class at
+     * runtime.
+     */
+    inline fun <reified T> get(jsonArray: JSONArray?, dataModelBuilder: DataModelBuilder? = null): List<T> {
+        if (jsonArray == null) return listOf()
+        val resultList = ArrayList<T>()
+
+        for (i in 0 until jsonArray.length()) {
+            val jsonValue = jsonArray.get(i)
+            if (DataModel::class.java.isAssignableFrom(T::class.java)) {
+                if (dataModelBuilder == null) {
+                    throw JSONException("${T::class.java.simpleName} is of type 'DataModel' but no 'DataModelBuilder' is provided")
+                }
+                // Each element must be a JSON object here; any other value fails the cast.
+                resultList.add(dataModelBuilder.build(jsonValue as JSONObject) as T)
+            } else if (jsonValue is Double && T::class.java == Float::class.java) {
+                resultList.add(jsonValue.toFloat() as T)
+            } else if (jsonValue is Int && T::class.java == Float::class.java) {
+                resultList.add(jsonValue.toFloat() as T)
+            } else if (T::class.java.isInstance(jsonValue)) {
+                resultList.add(jsonValue as T)
+            } else {
+                // An element of any other type aborts the whole list rather than being skipped.
+                throw JSONException("Unsupported type: ${T::class.java.simpleName} for jsonValue: $jsonValue")
+            }
+        }
+        return resultList
+    }
+}
