@@ -209,13 +209,13 @@ object LinkedInAudienceNetwork {
     /**
      * Get SDK version.
      */
-    fun getVersion() = CoreServiceProvider.getVersion()
+    fun getVersion() = CoreServiceProvider.version
 
     /**
      * Get SDK logger
      */
     internal val logger: Logger?
-        get() = CoreServiceProvider.getComponent()?.logcatLogger()
+        get() = CoreServiceProvider.component?.logcatLogger()
 
     /**
      * Fetches bidderToken and returns it to the caller.

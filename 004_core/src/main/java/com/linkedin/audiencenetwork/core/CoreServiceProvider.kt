@@ -32,7 +32,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
      * Null before initialization and after shutdown. Non-null does not mean the core service is
      * ready.
      */
-    val component: CoreComponent?
+    internal val component: CoreComponent?
         get() = coreComponent
 
     /**
@@ -255,8 +255,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
         return coreComponent?.coreService()?.isInitialized() ?: false
     }
 
-    override val service: CoreService?
-        get() {
+    override fun getService(): CoreService? {
             // Returns null and logs an error instead of throwing when called before initialization
             // succeeds.
             return if (isInitialized()) {
@@ -272,7 +271,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
     /**
      * Clear out all state for this service, including caches.
      */
-    fun shutdown(appContext: Context, complete: (success: Boolean) -> Unit) {
+    override fun shutdown(appContext: Context, complete: (success: Boolean) -> Unit) {
         // Shutdown may run before any initialize, and reading an unset lateinit throws. These fall
         // back to the same dispatchers the short initialize uses.
         if (!::defaultCoroutineContext.isInitialized) {
@@ -290,14 +289,14 @@ object CoreServiceProvider : ServiceProvider<Service> {
             val isInitializedForShutdown = suspendCancellableCoroutine { continuation ->
                 if (!isInitialized()) {
                     // Temporarily initialize with placeholder credentials so that state can be cleared.
-                    ServiceUtils.initializeForShutdown(appContext, enabled = true)
+                    ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = true)
                     initialize(
                         appContext,
                         clientVersion = "fakeClientVersion",
                         clientApiKey = "fakeClientApiKey",
                         complete = { success ->
                             CoroutineScope(defaultCoroutineContext).launch {
-                                ServiceUtils.initializeForShutdown(appContext, enabled = false)
+                                ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = false)
                                 // Resumes only while still active, so a cancelled shutdown is not
                                 // resumed a second time. Resumes with the initialize result, so a
                                 // failed placeholder initialize means nothing is shut down.
@@ -308,7 +307,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
                         }
                     )
                 } else {
-                    ServiceUtils.initializeForShutdown(appContext, enabled = false)
+                    ServiceUtils.initializeForShutdown(appContext, shouldInitializeForShutdown = false)
                     if (!continuation.isActive) return@suspendCancellableCoroutine
                     continuation.resume(true, null)
                 }

@@ -30,7 +30,7 @@ object ServiceProviderUtils {
         ioCoroutineContext: CoroutineContext,
         logcatLoggingLevel: LogcatLoggingLevel,
         handleSdkCrashesGracefully: Boolean,
-        prefixTag: String?,
+        prefixTag: String,
     ): Boolean = suspendCancellableCoroutine<Boolean> { continuation ->
         initialize(
             appContext,

@@ -61,13 +61,13 @@ internal object NetworkServiceProvider {
         // types.
         if (networkService is HttpURLConnectionServiceImpl) {
             networkService.inject(
-                exceptionHandler = exceptionHandler,
+                liUncaughtExceptionHandler = exceptionHandler,
                 logger = logger,
                 mutex = mutex,
             )
         } else if (networkService is VolleyNetworkServiceImpl) {
             networkService.inject(
-                exceptionHandler = exceptionHandler,
+                liUncaughtExceptionHandler = exceptionHandler,
                 logger = logger,
                 telemetryService = telemetryService,
                 mutex = mutex,

@@ -166,7 +166,7 @@ sealed class DataValue : DataModel {
          * wins; for millis 100, 300, 300 the element at index 1 is returned.
          */
         override fun getLatest() =
-            value?.maxByOrNull { it.timestamp.getTimestampInMillis() }
+            value?.maxByOrNull { it.timestamp.timestampInMillis }
 
         override fun equals(other: Any?): Boolean {
             // A null list on either side gives false.
@@ -200,7 +200,7 @@ sealed class DataValue : DataModel {
          * timestamps.
          */
         override fun getLatest() =
-            value?.maxByOrNull { it.timestamp.getTimestampInMillis() }
+            value?.maxByOrNull { it.timestamp.timestampInMillis }
 
         override fun equals(other: Any?): Boolean {
             if (other == null || javaClass != other.javaClass) return false
@@ -231,7 +231,7 @@ sealed class DataValue : DataModel {
          * timestamps.
          */
         override fun getLatest() =
-            value?.maxByOrNull { it.timestamp.getTimestampInMillis() }
+            value?.maxByOrNull { it.timestamp.timestampInMillis }
 
         override fun equals(other: Any?): Boolean {
             if (other == null || javaClass != other.javaClass) return false
@@ -262,7 +262,7 @@ sealed class DataValue : DataModel {
          * timestamps.
          */
         override fun getLatest() =
-            value?.maxByOrNull { it.timestamp.getTimestampInMillis() }
+            value?.maxByOrNull { it.timestamp.timestampInMillis }
 
         override fun equals(other: Any?): Boolean {
             if (other == null || javaClass != other.javaClass) return false
@@ -293,7 +293,7 @@ sealed class DataValue : DataModel {
          * timestamps.
          */
         override fun getLatest() =
-            value?.maxByOrNull { it.timestamp.getTimestampInMillis() }
+            value?.maxByOrNull { it.timestamp.timestampInMillis }
 
         override fun equals(other: Any?): Boolean {
             if (other == null || javaClass != other.javaClass) return false
@@ -324,7 +324,7 @@ sealed class DataValue : DataModel {
          * timestamps.
          */
         override fun getLatest() =
-            value?.maxByOrNull { it.timestamp.getTimestampInMillis() }
+            value?.maxByOrNull { it.timestamp.timestampInMillis }
 
         override fun equals(other: Any?): Boolean {
             if (other == null || javaClass != other.javaClass) return false

@@ -34,7 +34,7 @@ class HttpRequest(
   /**
    * HTTP headers.
    */
-  var headers: Map<String, String> = mutableMapOf()
+  var headers: MutableMap<String, String> = mutableMapOf()
 
   /**
    * Whether request should be retried

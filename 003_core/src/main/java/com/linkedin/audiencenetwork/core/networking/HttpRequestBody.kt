@@ -12,7 +12,7 @@ open class HttpRequestBody(
   val contentType: String,
   val contentBlock: () -> String
 ) {
-  @OpenForTesting
+  @get:OpenForTesting
   var printContent = false
 
   override fun toString(): String {

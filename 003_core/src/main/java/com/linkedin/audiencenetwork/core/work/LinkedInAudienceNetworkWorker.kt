@@ -68,10 +68,10 @@ class LinkedInAudienceNetworkWorker(
                 // The builder must target this class; otherwise WorkManager would run another
                 // class directly and the dispatch argument would be ignored.
                 if (LinkedInAudienceNetworkWorker::class.java.name != uploadWorkRequest.workSpec.workerClassName) {
-                    exceptionHandler.reportNonFatalAndThrowInDebug("LinkedIn...Worker") {
+                    exceptionHandler.reportNonFatalAndThrowInDebug("LinkedIn...Worker", {
                         "Cannot schedule work for '$uniqueWorkerName' > '$workRequest' " +
                                 "must be of type '${LinkedInAudienceNetworkWorker::class.simpleName}'"
-                    }
+                    })
                     return null
                 }
 
@@ -107,9 +107,9 @@ class LinkedInAudienceNetworkWorker(
                     .build()
 
                 if (LinkedInAudienceNetworkWorker::class.java.name != uploadWorkRequest.workSpec.workerClassName) {
-                    exceptionHandler.reportNonFatalAndThrowInDebug("LinkedIn...Worker") {
+                    exceptionHandler.reportNonFatalAndThrowInDebug("LinkedIn...Worker", {
                         "Cannot schedule work for '$uniqueWorkerName' > '$workRequest' must be of type '${LinkedInAudienceNetworkWorker::class.simpleName}'"
-                    }
+                    })
                     return null
                 }
 

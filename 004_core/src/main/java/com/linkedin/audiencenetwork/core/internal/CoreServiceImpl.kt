@@ -144,7 +144,7 @@ class CoreServiceImpl @Inject constructor(
      * Adds support for developers to get notified of network changes.
      */
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
-    fun addNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
+    override fun addNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug("CoreServiceImpl", { "addNetworkCallback(callback: $callback) called" })
 
         networkCallbackUsers.add(callback)
@@ -158,7 +158,7 @@ class CoreServiceImpl @Inject constructor(
     /**
      * Supports removing network callback users.
      */
-    fun removeNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
+    override fun removeNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug("CoreServiceImpl", { "removeNetworkCallback(callback: $callback) called" })
 
         networkCallbackUsers.remove(callback)
@@ -172,7 +172,7 @@ class CoreServiceImpl @Inject constructor(
     /*
        Exposes the ability for the ad network to request for a bidder token.
      */
-    suspend fun fetchBidderToken(): String {
+    override suspend fun fetchBidderToken(): String {
         return withContext(ioCoroutineContext) {
             // A new provider is built on every call, so no token is cached between calls.
             val bidderTokenProvider = BidderTokenProvider(logger, appContext, ioCoroutineContext)
@@ -183,9 +183,9 @@ class CoreServiceImpl @Inject constructor(
             // returned.
             CoreServiceProvider.component?.telemetryService()?.reportEvent(
                 TelemetryEvent(
-                    eventName = TelemetryEventType.BIDDER_TOKEN_GENERATION_COMPLETE,
-                    eventSeverity = TelemetryEventSeverity.INFO,
-                    unixTimestampMs = System.currentTimeMillis(),
+                    type = TelemetryEventType.BIDDER_TOKEN_GENERATION_COMPLETE,
+                    severity = TelemetryEventSeverity.INFO,
+                    timestampInMillis = System.currentTimeMillis(),
                     description = "Successfully generated Base64 encoded bidder token: $base64EncodedBidderToken"
                 ),
                 true

@@ -126,11 +126,11 @@ internal object HttpURLConnectionHelper {
         // String.
         val result: Any? = when {
             responseClass.isInstance("") -> {
-                logger?.debug(tag = "HttpURLConnectionHelper") { "Parsing response as String" }
+                logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as String" }
                 responseString
             }
             responseClass.isInstance(JSONObject()) -> {
-                logger?.debug(tag = "HttpURLConnectionHelper") { "Parsing response as JSONObject" }
+                logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as JSONObject" }
                 // An empty body yields null instead of a JSONException.
                 if (responseString.isNotEmpty()) {
                     JSONObject(responseString)
@@ -139,7 +139,7 @@ internal object HttpURLConnectionHelper {
                 }
             }
             DataModel::class.java.isAssignableFrom(responseClass) -> {
-                logger?.debug(tag = "HttpURLConnectionHelper") {
+                logger?.debug(classTag = "HttpURLConnectionHelper") {
                     "Parsing response as ${responseClass.simpleName} data model"
                 }
                 // If gson is null, the result is null.
@@ -147,13 +147,13 @@ internal object HttpURLConnectionHelper {
                 gson?.fromJson(json, responseClass)
             }
             ByteArray::class.java.isAssignableFrom(responseClass) -> {
-                logger?.debug(tag = "HttpURLConnectionHelper") { "Parsing response as ByteArray" }
+                logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as ByteArray" }
                 responseString.toByteArray()
             }
             else -> {
                 // Any class not matched above, including InputStream, receives a
                 // ByteArrayInputStream.
-                logger?.debug(tag = "HttpURLConnectionHelper") { "Parsing response as ByteArrayInputStream" }
+                logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as ByteArrayInputStream" }
                 ByteArrayInputStream(responseString.toByteArray())
             }
         }

@@ -84,14 +84,14 @@ class HttpURLConnectionServiceImpl(
         return isHttpURLConnectionServiceInitialized
     }
 
-    override fun <T : Any> putDataModelInCache(
+    override fun <T> putDataModelInCache(
         key: String,
         serializer: SerializationStrategy<T>,
         value: T,
         ttl: Long?
     ) = Unit // not implemented
 
-    override fun <T : Any> getCachedDataModel(
+    override fun <T> getCachedDataModel(
         key: String,
         deserializer: DeserializationStrategy<T>
     ): T? = null // not implemented
@@ -101,14 +101,14 @@ class HttpURLConnectionServiceImpl(
     /**
      * A null interceptor becomes an empty list, so the request runs with no interception.
      */
-    override fun <T : Any> execute(
+    override fun <T> execute(
         request: HttpRequest,
         listener: HttpResponseListener<T>,
         responseClass: Class<T>,
         httpInterceptor: HttpInterceptor?
     ) = execute(request, listener, responseClass, listOfNotNull(httpInterceptor))
 
-    override fun <T : Any> execute(
+    override fun <T> execute(
         request: HttpRequest,
         listener: HttpResponseListener<T>,
         responseClass: Class<T>,

@@ -25,7 +25,7 @@ import org.json.JSONObject
 /**
  * HTTP Request with the Volley library.
  */
-public class VolleyHttpRequest<T : Any>(
+public class VolleyHttpRequest<T>(
     private val request: HttpRequest,
     private val listener: HttpResponseListener<T>,
     private val responseClass: Class<T>,
@@ -100,7 +100,7 @@ public class VolleyHttpRequest<T : Any>(
             // Any parse failure is reported and turned into a ParseError, so the caller is told
             // through deliverError instead of crashing the network thread.
             liUncaughtExceptionHandler?.reportNonFatalAndThrowInDebug(
-                tag = TAG,
+                classTag = TAG,
                 throwable = ex
             )
             Response.error(ParseError(ex))
@@ -129,7 +129,7 @@ public class VolleyHttpRequest<T : Any>(
                 when (val httpStatusCode = it.networkResponse?.statusCode) {
                     null -> listener.onFailure(it.stackTraceToString())
                     else -> listener.onFailure(
-                        errorMessage = it.stackTraceToString(),
+                        reason = it.stackTraceToString(),
                         httpStatusCode = httpStatusCode
                     )
                 }

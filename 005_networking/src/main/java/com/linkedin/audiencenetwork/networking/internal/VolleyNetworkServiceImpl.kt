@@ -128,7 +128,7 @@ class VolleyNetworkServiceImpl(
         return execute(request, listener, responseClass, httpInterceptors)
     }
 
-    fun <T> execute(
+    override fun <T> execute(
         request: HttpRequest,
         listener: HttpResponseListener<T>,
         responseClass: Class<T>,
@@ -137,7 +137,7 @@ class VolleyNetworkServiceImpl(
         logger.debug(TAG) { "execute(${request.url}) called" }
 
         val responseListener: HttpResponseListener<T> = object : HttpResponseListener<T> {
-            override fun onSuccess(response: HttpResponse) {
+            override fun onSuccess(response: HttpResponse<T>) {
                 // shouldIntercept is asked again per response. Only interceptors that claim the
                 // request see the response, in list order, before the caller's listener.
                 for (httpInterceptor in httpInterceptors) {
@@ -232,7 +232,7 @@ class VolleyNetworkServiceImpl(
         } catch (ex: SerializationException) {
             liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(
                 TAG,
-                throwableToReport = ex
+                throwable = ex
             )
             return null
         }

@@ -44,10 +44,10 @@ internal class VolleyRetryPolicy constructor(
            } catch (volleyError: VolleyError) {
                telemetryService.reportEvent(
                    event = TelemetryEvent(
-                       eventType = TelemetryEventType.NETWORK_REQUEST_RETRY_LIMIT_REACHED,
+                       type = TelemetryEventType.NETWORK_REQUEST_RETRY_LIMIT_REACHED,
                        severity = TelemetryEventSeverity.WARNING,
-                       timestamp = System.currentTimeMillis(),
-                       message = "Network request retry limit reached."
+                       timestampInMillis = System.currentTimeMillis(),
+                       description = "Network request retry limit reached."
                    )
                )
                throw volleyError

@@ -32,7 +32,7 @@ internal class AuthHttpInterceptor(
     override fun intercept(httpRequest: HttpRequest): HttpInterceptResult {
         // The token is looked up on every request, so a revoked or refreshed token applies to the
         // next call.
-        val accessToken = authenticationService.get().getAccessToken()
+        val accessToken = authenticationService.get().accessToken
         // Only the token's presence is logged, never its value.
         logger.debug("AuthHttpInterceptor", {"Intercepting network request: ${httpRequest.url} to add accessToken: ${if (accessToken != null) "<redacted>" else null}"})
         return if (accessToken != null) {
@@ -50,7 +50,7 @@ internal class AuthHttpInterceptor(
         }
     }
 
-    override fun <T : Any> intercept(httpResponse: HttpResponse<T>) {
+    override fun <T> intercept(httpResponse: HttpResponse<T>) {
         // Only 401 revokes the token. Other statuses leave it cached.
         if (httpResponse.statusCode == 401) {
             logger.debug("AuthHttpInterceptor", {"Intercepting network response: ${httpResponse} to revoke accessToken"})

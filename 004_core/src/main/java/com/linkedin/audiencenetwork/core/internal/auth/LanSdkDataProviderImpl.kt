@@ -33,7 +33,7 @@ internal class LanSdkDataProviderImpl @Inject constructor(
     override fun getLanSdkClient(): LanSdkClient {
         // Each call rebuilds the device and publisher models and reads the current session UUID.
         return LanSdkClient(
-            authenticationService.getClientSessionUUID(),
+            authenticationService.clientSessionUUID,
             getLanSdkDevice(),
             getLanSdkPublisher()
         )

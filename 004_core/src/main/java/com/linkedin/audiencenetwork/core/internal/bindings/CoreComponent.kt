@@ -62,7 +62,7 @@ import kotlinx.coroutines.sync.Semaphore
         CoreComponent.MainModule::class
     ]
 )
-interface CoreComponent {
+internal interface CoreComponent {
 
     /**
      * MODULE_NAME is used both as the ModuleType qualifier value and as the logging and store

@@ -235,17 +235,17 @@ public final class DaggerCoreComponent {
       this.capabilitiesHelperImplProvider = CapabilitiesHelperImpl_Factory.create(appContextProvider, (Provider) liUncaughtExceptionHandlerImplProvider);
       // The impl factory itself is unscoped; this DoubleCheck wrapper is what makes the helper a
       // single shared instance.
-      this.bindCapabilitiesHelperProvider = DoubleCheck.provider(capabilitiesHelperImplProvider);
+      this.bindCapabilitiesHelperProvider = DoubleCheck.provider((Provider) capabilitiesHelperImplProvider);
       // Each ProvideMutexFactory.create() here and below is a separate unscoped provider, so the
       // core service, the key-value store and the authentication service each get their own Mutex
       // rather than a shared one.
       this.coreServiceImplProvider = CoreServiceImpl_Factory.create(appContextProvider, provideCoreLogcatLoggerProvider, defaultCoroutineContextProvider, ioCoroutineContextProvider, mainCoroutineContextProvider, CoreComponent_MainModule_Companion_ProvideMutexFactory.create(), provideConnectivityManagerProvider, bindCapabilitiesHelperProvider);
-      this.bindCoreServiceProvider = DoubleCheck.provider(coreServiceImplProvider);
+      this.bindCoreServiceProvider = DoubleCheck.provider((Provider) coreServiceImplProvider);
       this.gsonProvider = InstanceFactory.create(gsonParam);
       this.provideCoreKeyValueStoreImplProvider = DoubleCheck.provider(CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory.create(appContextProvider, provideCoreLogcatLoggerProvider, ioCoroutineContextProvider, (Provider) liUncaughtExceptionHandlerImplProvider, CoreComponent_MainModule_Companion_ProvideMutexFactory.create(), gsonProvider));
       this.clientApiKeyProvider = InstanceFactory.create(clientApiKeyParam);
       this.networkServiceImplProvider = InstanceFactory.create(networkServiceImplParam);
-      this.bindClockProvider = DoubleCheck.provider(ClockImpl_Factory.create());
+      this.bindClockProvider = DoubleCheck.provider((Provider) ClockImpl_Factory.create());
       this.accessTokenBuilderProvider = DoubleCheck.provider(AccessTokenBuilder_Factory.create(provideCoreLogcatLoggerProvider, bindClockProvider));
       this.provideClientApplicationIdProvider = CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory.create(appContextProvider);
       this.clientVersionProvider = InstanceFactory.create(clientVersionParam);

@@ -46,7 +46,7 @@ class FileStorage(
                 moduleDirectory.exists() -> true
                 moduleDirectory.mkdirs() -> true
                 else -> {
-                    logger.error(tag = TAG, message = { "Failed to initialize FileStorage" })
+                    logger.error(classTag = TAG, msg = { "Failed to initialize FileStorage" })
                     false
                 }
             }
@@ -67,7 +67,7 @@ class FileStorage(
             val isInitialized = initializeAll()
             when {
                 !isInitialized -> {
-                    logger.error(tag = TAG, message = { "Cannot put data with key $key as storage is not initialized successfully." })
+                    logger.error(classTag = TAG, msg = { "Cannot put data with key $key as storage is not initialized successfully." })
                     false
                 }
                 else -> putInFile(key, value, encrypt)
@@ -104,8 +104,8 @@ class FileStorage(
                 }
             } catch (ex: Exception) {
                 liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(
-                    tag = TAG,
-                    message = { "Exception raised while accessing file with key $key" },
+                    classTag = TAG,
+                    msg = { "Exception raised while accessing file with key $key" },
                     throwable = ex
                 )
                 // This exits the whole withContext block, so nothing is parsed when the file
@@ -134,8 +134,8 @@ class FileStorage(
                 }
             } catch (ex: Exception) {
                 liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(
-                    tag = TAG,
-                    message = { "Exception raised while accessing file content with key $key" },
+                    classTag = TAG,
+                    msg = { "Exception raised while accessing file content with key $key" },
                     throwable = ex
                 )
                 null
@@ -168,7 +168,7 @@ class FileStorage(
             if (file != null) {
                 file.delete()
             } else {
-                logger.error(tag = TAG, message = { "Could not delete file with name $fileName as file does not exist" })
+                logger.error(classTag = TAG, msg = { "Could not delete file with name $fileName as file does not exist" })
                 true
             }
         }
@@ -201,8 +201,8 @@ class FileStorage(
                     false -> FileOutputStream(file)
                 }
             } catch (e: Exception) {
-                liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = TAG, throwable = e)
-                logger.error(tag = TAG, message = { "Cannot put data with key $key as file with name $fileName is not accessible." }, throwable = e)
+                liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = TAG, throwable = e)
+                logger.error(classTag = TAG, msg = { "Cannot put data with key $key as file with name $fileName is not accessible." }, throwable = e)
                 return@withContext false
             }
 
@@ -235,8 +235,8 @@ class FileStorage(
                     }
                 }
             } catch (e: Exception) {
-                liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = TAG, throwable = e)
-                logger.error(tag = TAG, message = { "Failed to put data with key $key in file $fileName." }, throwable = e)
+                liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = TAG, throwable = e)
+                logger.error(classTag = TAG, msg = { "Failed to put data with key $key in file $fileName." }, throwable = e)
                 false
             }
         }

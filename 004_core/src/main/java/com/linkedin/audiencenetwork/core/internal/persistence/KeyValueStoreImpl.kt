@@ -99,7 +99,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, value: String, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, value: String, encrypt: Boolean): Boolean {
         // Strings are never size-checked and always go to shared preferences.
         return withContext(ioCoroutineContext) {
             putInSharedPreferencesStorage(key, value, encrypt)
@@ -114,7 +114,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, value: Boolean, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, value: Boolean, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             putInSharedPreferencesStorage(key, value, encrypt)
         }
@@ -128,7 +128,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, value: Int, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, value: Int, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             putInSharedPreferencesStorage(key, value, encrypt)
         }
@@ -142,7 +142,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, value: Long, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, value: Long, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             putInSharedPreferencesStorage(key, value, encrypt)
         }
@@ -156,7 +156,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, value: Float, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, value: Float, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             putInSharedPreferencesStorage(key, value, encrypt)
         }
@@ -171,7 +171,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun <T : Any> put(key: String, value: Set<T>, elementClass: KClass<T>, encrypt: Boolean): Boolean {
+    override suspend fun <T : Any> put(key: String, value: Set<T>, elementClass: KClass<T>, encrypt: Boolean): Boolean {
         // Sets are always stored in shared preferences, whatever their size. The elementClass is
         // passed on so the elements can be rebuilt on read.
         return withContext(ioCoroutineContext) {
@@ -187,7 +187,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, data: JSONObject, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, data: JSONObject, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             // The size is the length of toString() encoded as UTF-8. Objects of 2 MB and more go
             // to a file, and anything smaller goes to shared preferences.
@@ -206,7 +206,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, data: ByteArray, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, data: ByteArray, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             // Arrays of 2,097,152 bytes or more go to a file, and smaller ones go to shared
             // preferences.
@@ -225,7 +225,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, stream: InputStream, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, stream: InputStream, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             // Measuring the size consumes the stream, so buffer it once and hand on a fresh copy
             val bytes = stream.use { it.readBytes() }
@@ -246,7 +246,7 @@ internal class KeyValueStoreImpl(
      * @param encrypt
      * @return Boolean(True if successful)
      */
-    suspend fun put(key: String, model: DataModel, encrypt: Boolean): Boolean {
+    override suspend fun put(key: String, model: DataModel, encrypt: Boolean): Boolean {
         return withContext(ioCoroutineContext) {
             // Data models are always stored in shared preferences, so getDataModel only ever looks
             // there.
@@ -281,7 +281,7 @@ internal class KeyValueStoreImpl(
      * @return Boolean
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getBoolean(key: String): Boolean? {
+    override suspend fun getBoolean(key: String): Boolean? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -299,7 +299,7 @@ internal class KeyValueStoreImpl(
      * @return Int
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getInt(key: String): Int? {
+    override suspend fun getInt(key: String): Int? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -317,7 +317,7 @@ internal class KeyValueStoreImpl(
      * @return Long
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getLong(key: String): Long? {
+    override suspend fun getLong(key: String): Long? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -335,7 +335,7 @@ internal class KeyValueStoreImpl(
      * @return Float
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getFloat(key: String): Float? {
+    override suspend fun getFloat(key: String): Float? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -353,7 +353,7 @@ internal class KeyValueStoreImpl(
      * @return Set<T>
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun <T : Any> getSet(key: String, elementClass: KClass<T>): Set<T>? {
+    override suspend fun <T : Any> getSet(key: String, elementClass: KClass<T>): Set<T>? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -371,7 +371,7 @@ internal class KeyValueStoreImpl(
      * @return JSONObject
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getJSONObject(key: String): JSONObject? {
+    override suspend fun getJSONObject(key: String): JSONObject? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -390,7 +390,7 @@ internal class KeyValueStoreImpl(
      * @return ByteArray
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getByteArray(key: String): ByteArray? {
+    override suspend fun getByteArray(key: String): ByteArray? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             return@withContext when (storage) {
@@ -409,7 +409,7 @@ internal class KeyValueStoreImpl(
      * @return InputStream
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun getInputStream(key: String): InputStream? {
+    override suspend fun getInputStream(key: String): InputStream? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             when (storage) {
@@ -432,7 +432,7 @@ internal class KeyValueStoreImpl(
      * @param modelClass
      * @return [DataModel]
      */
-    suspend fun <T : DataModel> getDataModel(key: String, modelClass: KClass<T>): T? {
+    override suspend fun <T : DataModel> getDataModel(key: String, modelClass: KClass<T>): T? {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext null
             // Data models are only ever written through shared preferences storage, so file
@@ -453,7 +453,7 @@ internal class KeyValueStoreImpl(
      * @param key
      * @return Boolean(True if exists, false otherwise)
      */
-    suspend fun contains(key: String): Boolean {
+    override suspend fun contains(key: String): Boolean {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext false
             return@withContext when (storage) {
@@ -475,7 +475,7 @@ internal class KeyValueStoreImpl(
      * @param key
      * @return Boolean(True if removal was successful)
      */
-    suspend fun remove(key: String): Boolean {
+    override suspend fun remove(key: String): Boolean {
         return withContext(ioCoroutineContext) {
             val storage = getStorageInformation(key) ?: return@withContext false
             // A value is deleted only when the key has a storage type and is still in the
@@ -682,11 +682,7 @@ internal class KeyValueStoreImpl(
     private suspend fun remove(key: String, dataStorageType: DataStorageType): Boolean {
         return withContext(ioCoroutineContext) {
             // This deletes only the backing data. The directory entry is left to the caller.
-            when (dataStorageType) {
-                SHARED_PREFERENCES -> sharedPreferencesStorage.remove(key, false)
-                ENCRYPTED_SHARED_PREFERENCES -> sharedPreferencesStorage.remove(key, true)
-                FILE, ENCRYPTED_FILE -> fileStorage.remove(key)
-            }
+            removeFromStorage(dataStorageType, key)
         }
     }
 

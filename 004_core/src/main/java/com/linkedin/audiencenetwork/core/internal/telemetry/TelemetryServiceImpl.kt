@@ -146,12 +146,12 @@ class TelemetryServiceImpl @Inject constructor(
             // is sent.
             val lanSdkClient = lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
             val httpRequest = HttpRequestGenerator.generate(
-                httpMethod = HttpRequest.Method.POST,
+                method = HttpRequest.Method.POST,
                 path = "/lanSdkTelemetryEvents",
-                requestHeaders = mapOf("X-RestLi-Method" to "action"),
+                headers = mapOf("X-RestLi-Method" to "action"),
                 contentType = "application/json",
-                queryParameters = mapOf("action" to "submit"),
-                requestBody = mapOf(
+                queryTunnelParameters = mapOf("action" to "submit"),
+                jsonBodyPayload = mapOf(
                     "lanSdkClient" to lanSdkClient,
                     "events" to eventsBufferQueue.toString()
                 ),
@@ -159,7 +159,7 @@ class TelemetryServiceImpl @Inject constructor(
             )
             networkService.execute(
                 request = httpRequest,
-                httpResponseListener = object : HttpResponseListener<JSONObject> {
+                listener = object : HttpResponseListener<JSONObject> {
                     override fun onSuccess(response: HttpResponse<JSONObject>) {
                         logger.debug(TAG, { "onSuccess(response: $response)" })
                         // The buffer is cleared only on success. On failure its events stay queued
@@ -172,7 +172,7 @@ class TelemetryServiceImpl @Inject constructor(
                                 "httpStatusCode: $httpStatusCode" })
                     }
                 },
-                JSONObject::class.java
+                responseClass = JSONObject::class.java
             )
         }
     }

@@ -82,8 +82,8 @@ internal class TrackingServiceImpl @Inject constructor(
                         if (continuation.isActive) {
                             continuation.resume(
                                 ResultWrapper.Failure(
-                                    debugMsg = reason,
-                                    debugContext = "HTTP Status Code: $httpStatusCode"
+                                    errorMsg = reason,
+                                    debugData = "HTTP Status Code: $httpStatusCode"
                                 ),
                                 null
                             )

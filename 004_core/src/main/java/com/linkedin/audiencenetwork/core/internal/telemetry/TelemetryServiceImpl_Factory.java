@@ -1,0 +1,74 @@
+package com.linkedin.audiencenetwork.core.internal.telemetry;
+
+import com.linkedin.audiencenetwork.core.CoreService;
+import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider;
+import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler;
+import com.linkedin.audiencenetwork.core.logging.Logger;
+import com.linkedin.audiencenetwork.core.networking.NetworkService;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+import kotlin.coroutines.CoroutineContext;
+
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata({
+    "com.linkedin.audiencenetwork.core.ModuleType",
+    "com.linkedin.audiencenetwork.core.CoroutineContextType"
+})
+@DaggerGenerated
+public final class TelemetryServiceImpl_Factory implements Factory<TelemetryServiceImpl> {
+  private final Provider<Logger> loggerProvider;
+
+  private final Provider<CoreService> coreServiceProvider;
+
+  private final Provider<NetworkService> networkServiceProvider;
+
+  private final Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider;
+
+  private final Provider<CoroutineContext> ioCoroutineContextProvider;
+
+  private final Provider<LanSdkDataProvider> lanSdkDataProvider;
+
+  public TelemetryServiceImpl_Factory(Provider<Logger> loggerProvider,
+      Provider<CoreService> coreServiceProvider, Provider<NetworkService> networkServiceProvider,
+      Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider,
+      Provider<CoroutineContext> ioCoroutineContextProvider,
+      Provider<LanSdkDataProvider> lanSdkDataProvider) {
+    this.loggerProvider = loggerProvider;
+    this.coreServiceProvider = coreServiceProvider;
+    this.networkServiceProvider = networkServiceProvider;
+    this.liUncaughtExceptionHandlerProvider = liUncaughtExceptionHandlerProvider;
+    this.ioCoroutineContextProvider = ioCoroutineContextProvider;
+    this.lanSdkDataProvider = lanSdkDataProvider;
+  }
+
+  @Override
+  public TelemetryServiceImpl get() {
+    // The data provider is handed on as a Provider, so it is resolved only when a batch is sent.
+    return newInstance(loggerProvider.get(), coreServiceProvider.get(),
+        networkServiceProvider.get(), liUncaughtExceptionHandlerProvider.get(),
+        ioCoroutineContextProvider.get(), lanSdkDataProvider);
+  }
+
+  public static TelemetryServiceImpl_Factory create(Provider<Logger> loggerProvider,
+      Provider<CoreService> coreServiceProvider, Provider<NetworkService> networkServiceProvider,
+      Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider,
+      Provider<CoroutineContext> ioCoroutineContextProvider,
+      Provider<LanSdkDataProvider> lanSdkDataProvider) {
+    return new TelemetryServiceImpl_Factory(loggerProvider, coreServiceProvider,
+        networkServiceProvider, liUncaughtExceptionHandlerProvider, ioCoroutineContextProvider,
+        lanSdkDataProvider);
+  }
+
+  public static TelemetryServiceImpl newInstance(Logger logger, CoreService coreService,
+      NetworkService networkService, LiUncaughtExceptionHandler liUncaughtExceptionHandler,
+      CoroutineContext ioCoroutineContext, Provider<LanSdkDataProvider> lanSdkDataProvider) {
+    return new TelemetryServiceImpl(logger, coreService, networkService,
+        liUncaughtExceptionHandler, ioCoroutineContext, lanSdkDataProvider);
+  }
+}
