@@ -38,6 +38,7 @@ internal object HttpURLConnectionHelper {
             // uses the platform default charset.
             it.contentBlock?.let { contentBlock ->
                 contentBlock()?.let { bodyString ->
+                    connection.doOutput = true
                     connection.outputStream.use { outputStream ->
                         BufferedWriter(OutputStreamWriter(outputStream)).use { writer ->
                             writer.write(bodyString)
@@ -73,7 +74,7 @@ internal object HttpURLConnectionHelper {
             responseListener.onSuccess(response)
         } else {
             responseListener.onFailure("Something went wrong. " +
-                "Received status code ${connection.responseCode} instead of 200.")
+                "Received status code ${connection.responseCode} instead of 200.", connection.responseCode)
         }
     }
 
@@ -143,8 +144,7 @@ internal object HttpURLConnectionHelper {
                     "Parsing response as ${responseClass.simpleName} data model"
                 }
                 // If gson is null, the result is null.
-                val json = gson?.toJson(responseString)
-                gson?.fromJson(json, responseClass)
+                gson?.fromJson(responseString, responseClass)
             }
             ByteArray::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as ByteArray" }

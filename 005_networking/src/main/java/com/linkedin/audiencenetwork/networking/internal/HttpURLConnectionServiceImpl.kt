@@ -147,6 +147,12 @@ class HttpURLConnectionServiceImpl(
                 }
 
                 override fun onFailure(reason: String, statusCode: Int) {
+                    // Error responses reach the interceptors as well, so that one can act on a 401.
+                    for (httpInterceptor in httpInterceptors) {
+                        if (httpInterceptor.shouldIntercept(request)) {
+                            httpInterceptor.intercept(HttpResponse<T>(statusCode, null, null))
+                        }
+                    }
                     listener.onFailure(reason, statusCode)
                 }
             }

@@ -149,6 +149,12 @@ class VolleyNetworkServiceImpl(
             }
 
             override fun onFailure(reason: String, httpStatusCode: Int) {
+                // Error responses reach the interceptors as well, so that one can act on a 401.
+                for (httpInterceptor in httpInterceptors) {
+                    if (httpInterceptor.shouldIntercept(request)) {
+                        httpInterceptor.intercept(HttpResponse<T>(httpStatusCode, null, null))
+                    }
+                }
                 listener.onFailure(reason, httpStatusCode)
             }
         }
