@@ -17,6 +17,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -52,6 +53,11 @@ class SdkServerStandIn(
     val telemetryEvents: List<JSONObject> get() = telemetryBatches.flatMap { it.events }
 
     fun start(): SdkServerStandIn = apply {
+        // The names are looked up once here, on the caller's thread, and kept (sun.net.inetaddr.ttl
+        // is -1). The hosts file is read through an interruptible channel, and Volley interrupts
+        // its dispatcher threads when the SDK restarts its request queue, which would fail a
+        // lookup made on one of them.
+        (API_HOSTS + TRACKING_HOST).forEach { InetAddress.getByName(it) }
         val keyStore = KeyStore.getInstance("PKCS12")
         File(STUBS_DIR, "server.p12").inputStream().use { keyStore.load(it, PASSWORD) }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())

@@ -114,22 +114,16 @@ class FileStorage(
             }
 
             try {
-                // use closes the stream even if parsing below throws.
-                val content = stream.use { fileStream ->
-                    fileStream.bufferedReader().useLines { lines ->
-                        lines.fold("") {
-                            acc: String, value: String ->
-                            acc + '\n' + value
-                        }
-                    }
-                }
+                // use closes the stream even if parsing below throws. The bytes are read as they
+                // were stored, so binary data and line breaks come back unchanged.
+                val content = stream.use { fileStream -> fileStream.readBytes() }
                 when (valueType) {
                     // This conversion is safe because we've already confirmed the type of valueType, which
                     // defines the type of T.
-                    String::class -> content as T
-                    JSONObject::class -> JSONObject(content) as T
-                    ByteArray::class -> (content.toByteArray()) as T
-                    InputStream::class -> (ByteArrayInputStream(content.toByteArray())) as T
+                    String::class -> String(content) as T
+                    JSONObject::class -> JSONObject(String(content)) as T
+                    ByteArray::class -> content as T
+                    InputStream::class -> (ByteArrayInputStream(content)) as T
                     else -> null
                 }
             } catch (ex: Exception) {
