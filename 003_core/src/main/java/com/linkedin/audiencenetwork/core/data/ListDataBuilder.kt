@@ -25,9 +25,9 @@ object ListDataBuilder {
                 }
                 // Each element must be a JSON object here; any other value fails the cast.
                 resultList.add(dataModelBuilder.build(jsonValue as JSONObject) as T)
-            } else if (jsonValue is Double && T::class.java == Float::class.java) {
+            } else if (jsonValue is Double && T::class == Float::class) {
                 resultList.add(jsonValue.toFloat() as T)
-            } else if (jsonValue is Int && T::class.java == Float::class.java) {
+            } else if (jsonValue is Int && T::class == Float::class) {
                 resultList.add(jsonValue.toFloat() as T)
             } else if (T::class.java.isInstance(jsonValue)) {
                 resultList.add(jsonValue as T)
