@@ -256,17 +256,17 @@ object CoreServiceProvider : ServiceProvider<Service> {
     }
 
     override fun getService(): CoreService? {
-            // Returns null and logs an error instead of throwing when called before initialization
-            // succeeds.
-            return if (isInitialized()) {
-                coreComponent?.coreService()
-            } else {
-                getLogger()?.error(TAG, {
-                    "'getService()' called before 'initialize()' success!"
-                })
-                null
-            }
+        // Returns null and logs an error instead of throwing when called before initialization
+        // succeeds.
+        return if (isInitialized()) {
+            coreComponent?.coreService()
+        } else {
+            getLogger()?.error(TAG, {
+                "'getService()' called before 'initialize()' success!"
+            })
+            null
         }
+    }
 
     /**
      * Clear out all state for this service, including caches.

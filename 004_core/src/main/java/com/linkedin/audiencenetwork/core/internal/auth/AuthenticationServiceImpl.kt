@@ -144,23 +144,23 @@ internal class AuthenticationServiceImpl @Inject constructor(
 
     override val accessToken: AccessToken?
         get() {
-        // Memory is checked first, then the network cache. A token read from the cache is not
-        // copied into memory here. Every miss reports a warning event.
-        val accessToken = accessTokenInMemory ?: networkService.getCachedDataModel("x-li-access-token", AccessToken.serializer())
+            // Memory is checked first, then the network cache. A token read from the cache is not
+            // copied into memory here. Every miss reports a warning event.
+            val accessToken = accessTokenInMemory ?: networkService.getCachedDataModel("x-li-access-token", AccessToken.serializer())
 
-        if (accessToken == null) {
-            telemetryService.reportEvent(
-                TelemetryEvent(
-                    type = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
-                    severity = TelemetryEventSeverity.WARNING,
-                    timestampInMillis = clock.getCurrentTimestamp().timestampInMillis,
-                    description = "Couldn't read 'AccessToken' from network cache"
+            if (accessToken == null) {
+                telemetryService.reportEvent(
+                    TelemetryEvent(
+                        type = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
+                        severity = TelemetryEventSeverity.WARNING,
+                        timestampInMillis = clock.getCurrentTimestamp().timestampInMillis,
+                        description = "Couldn't read 'AccessToken' from network cache"
+                    )
                 )
-            )
-        }
+            }
 
-        return accessToken
-    }
+            return accessToken
+        }
 
     /**
      * Rotates the session UUID along with dropping the token. The return value reflects only the
