@@ -16,7 +16,6 @@ import com.linkedin.audiencenetwork.networking.internal.HttpURLConnectionService
 import com.linkedin.audiencenetwork.networking.internal.VolleyNetworkServiceImpl
 import com.linkedin.audiencenetwork.tokenRequest
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
