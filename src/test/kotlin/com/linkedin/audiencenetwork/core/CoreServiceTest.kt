@@ -62,14 +62,12 @@ class CoreServiceTest {
         val recorder = Recorder()
 
         service.addNetworkCallback(recorder)
-        assertTrue(sdkCallbacks.isNotEmpty())
+        assertEquals(1, sdkCallbacks.size)
         sdkCallbacks.forEach { it.onAvailable(network) }
-        assertTrue(recorder.available.isNotEmpty() && recorder.available.all { it == network })
+        assertEquals(listOf(network), recorder.available.toList())
 
-        recorder.available.clear()
         service.removeNetworkCallback(recorder)
-        sdkCallbacks.forEach { it.onAvailable(network) }
-        assertTrue(recorder.available.isEmpty())
+        assertTrue(sdkCallbacks.isEmpty())
     }
 
     @Test

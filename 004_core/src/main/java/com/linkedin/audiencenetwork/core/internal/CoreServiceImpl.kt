@@ -149,8 +149,8 @@ class CoreServiceImpl @Inject constructor(
 
         networkCallbackUsers.add(callback)
 
-        // register the network callback if required
-        if (networkCallbackUsers.size == 1) {
+        // register the network callback if required and none is registered yet
+        if (networkCallbackUsers.size == 1 && networkCallback == null) {
             registerNetworkCallback()
         }
     }
