@@ -1,6 +1,9 @@
 package com.linkedin.audiencenetwork.core
 
+import com.linkedin.audiencenetwork.LinkedInAudienceNetwork
+import com.linkedin.audiencenetwork.SECRET
 import com.linkedin.audiencenetwork.SdkRule
+import com.linkedin.audiencenetwork.awaitCallback
 import com.linkedin.audiencenetwork.awaitSuspend
 import com.linkedin.audiencenetwork.core.data.ResultWrapper
 import com.linkedin.audiencenetwork.core.tracking.EventHeader
@@ -56,12 +59,17 @@ class TrackingTest {
     }
 
     @Test
-    fun anUnreachableServerGivesAFailureWithTheReason() {
-        sdk.server.stop()
+    fun anUnreachableServerGivesAFailureWithTheReasonOnEitherNetworkService() {
+        for (httpURLConnection in listOf(false, true)) {
+            awaitCallback<Boolean> { LinkedInAudienceNetwork.shutdown(sdk.app, it) }
+            LinkedInAudienceNetworkConfig.httpURLConnectionEnabled = httpURLConnection
+            check(awaitCallback { LinkedInAudienceNetwork.initialize(sdk.app, "1.0", SECRET, it) })
+            sdk.server.stop()
 
-        val result = awaitSuspend { sdk.component.trackingService().send(wrapper) }
+            val result = awaitSuspend { sdk.component.trackingService().send(wrapper) }
 
-        assertTrue((result as ResultWrapper.Failure).errorMsg.contains("ConnectException"))
-        sdk.server.start()
+            assertTrue((result as ResultWrapper.Failure).errorMsg.contains("Connection refused"))
+            sdk.server.start()
+        }
     }
 }

@@ -133,8 +133,8 @@ class HttpURLConnectionServiceImpl(
                 }
             }
 
-            // Response interceptors run only on success and in the same order. shouldIntercept is
-            // asked again for each one.
+            // Response interceptors run on success and on error responses, in the same order.
+            // shouldIntercept is asked again for each one.
             val httpInterceptorHttpResponseListener = object : HttpResponseListener<T> {
                 override fun onSuccess(httpResponse: HttpResponse<T>) {
                     for (httpInterceptor in httpInterceptors) {
@@ -159,11 +159,11 @@ class HttpURLConnectionServiceImpl(
 
             val connection = URL(request.url).openConnection() as HttpURLConnection
 
-            HttpURLConnectionHelper.addFieldsInRequest(connection, request)
-
             // with() brings the HttpURLConnectionExtensions members into scope for the block.
             with(HttpURLConnectionExtensions) {
                 try {
+                    // Writing a body connects, so a refused connection can fail here as well.
+                    HttpURLConnectionHelper.addFieldsInRequest(connection, request)
                     connection.connect()
                     HttpURLConnectionHelper.handleNetworkResponse<T>(
                         connection,
@@ -173,9 +173,10 @@ class HttpURLConnectionServiceImpl(
                         logger
                     )
                 } catch (exception: Exception) {
-                    // Exceptions here are only logged, and the listener gets no callback from this
-                    // path.
+                    // Exceptions here are logged and reach the listener as a failure without a
+                    // status code.
                     logger.error(LOG_TAG) { "Something went wrong. Reason: ${exception.message}" }
+                    listener.onFailure(exception.message ?: exception.toString())
                 } finally {
                     // Runs whether connect or handling threw, so the connection is always
                     // released.
