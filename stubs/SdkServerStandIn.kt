@@ -87,6 +87,9 @@ class SdkServerStandIn(
     }
 
     private fun handle(exchange: HttpExchange): Pair<Int, String> {
+        // Read before any answer: on a kept-alive connection, a body left unread would hold back
+        // the next request on it until the client gave up.
+        val body = exchange.requestBody.readBytes().decodeToString()
         val authorization = exchange.requestHeaders.getFirst("Authorization")
         if (authorization != null) {
             val token = authorization.removePrefix("Bearer ")
@@ -98,7 +101,6 @@ class SdkServerStandIn(
         }
         val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
         val route = "${exchange.requestMethod} ${exchange.requestURI.path}?${exchange.requestURI.query}"
-        val body = exchange.requestBody.readBytes().decodeToString()
         return try {
             when {
                 host in API_HOSTS && route == "POST /lanSdkAccessTokens?action=create" -> createToken(JSONObject(body))
