@@ -59,6 +59,7 @@ class DataHelpersTest {
         val ab = DataValue.ListIntValue(listOf(DataValue.IntValue(1, Timestamp(1)), DataValue.IntValue(2, Timestamp(2))))
         val ba = DataValue.ListIntValue(listOf(DataValue.IntValue(2, Timestamp(5)), DataValue.IntValue(1, Timestamp(9))))
         assertEquals(ab, ba)
+        assertEquals(1, hashSetOf(ab, ba).size)
         assertNotEquals(ab, DataValue.ListIntValue(listOf(DataValue.IntValue(1, Timestamp(1)))))
         assertNotEquals(DataValue.ListIntValue(null), DataValue.ListIntValue(null))
         assertNotEquals(ab, DataValue.ListLongValue(listOf(DataValue.LongValue(1, Timestamp(1)), DataValue.LongValue(2, Timestamp(2)))))

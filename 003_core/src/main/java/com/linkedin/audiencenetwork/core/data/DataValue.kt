@@ -184,8 +184,9 @@ sealed class DataValue : DataModel {
             return value.size == that.value.size && value.toSet() == that.value.toSet()
         }
 
+        // Hashes the elements as a set, so lists that equals matches share a hash in any order.
         override fun hashCode(): Int {
-            return value.hashCode()
+            return value?.toSet().hashCode()
         }
     }
 
@@ -216,7 +217,7 @@ sealed class DataValue : DataModel {
         }
 
         override fun hashCode(): Int {
-            return value.hashCode()
+            return value?.toSet().hashCode()
         }
     }
 
@@ -247,7 +248,7 @@ sealed class DataValue : DataModel {
         }
 
         override fun hashCode(): Int {
-            return value.hashCode()
+            return value?.toSet().hashCode()
         }
     }
 
@@ -278,7 +279,7 @@ sealed class DataValue : DataModel {
         }
 
         override fun hashCode(): Int {
-            return value.hashCode()
+            return value?.toSet().hashCode()
         }
     }
 
@@ -309,7 +310,7 @@ sealed class DataValue : DataModel {
         }
 
         override fun hashCode(): Int {
-            return value.hashCode()
+            return value?.toSet().hashCode()
         }
     }
 
@@ -340,7 +341,7 @@ sealed class DataValue : DataModel {
         }
 
         override fun hashCode(): Int {
-            return value.hashCode()
+            return value?.toSet().hashCode()
         }
     }
 }

@@ -29,6 +29,11 @@ object ListDataBuilder {
                 resultList.add(jsonValue.toFloat() as T)
             } else if (jsonValue is Int && T::class == Float::class) {
                 resultList.add(jsonValue.toFloat() as T)
+            } else if (jsonValue is Int && T::class == Long::class) {
+                // Small whole numbers are parsed as Int, so they are widened for Long and Double.
+                resultList.add(jsonValue.toLong() as T)
+            } else if ((jsonValue is Int || jsonValue is Long) && T::class == Double::class) {
+                resultList.add((jsonValue as Number).toDouble() as T)
             } else if (T::class.java.isInstance(jsonValue)) {
                 resultList.add(jsonValue as T)
             } else {
