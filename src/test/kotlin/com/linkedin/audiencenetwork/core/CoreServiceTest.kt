@@ -130,7 +130,7 @@ class CoreServiceTest {
         assertEquals(true, capabilities.isPermissionGranted(Manifest.permission.ACTIVITY_RECOGNITION))
         assertEquals(false, capabilities.isPermissionGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
         assertEquals(false, capabilities.isPermissionGranted(Manifest.permission_group.NEARBY_DEVICES))
-        shadowOf(sdk.app).grantPermissions(Manifest.permission_group.NEARBY_DEVICES)
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
         assertEquals(true, capabilities.isPermissionGranted(Manifest.permission_group.NEARBY_DEVICES))
     }
 

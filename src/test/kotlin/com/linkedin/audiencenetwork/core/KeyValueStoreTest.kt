@@ -2,6 +2,7 @@ package com.linkedin.audiencenetwork.core
 
 import com.linkedin.audiencenetwork.SdkRule
 import com.linkedin.audiencenetwork.awaitSuspend
+import com.linkedin.audiencenetwork.core.internal.persistence.KeyValueStoreImpl
 import com.linkedin.audiencenetwork.core.persistence.KeyValueStore
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -93,6 +94,19 @@ class KeyValueStoreTest {
         assertFalse(storedFile("json.json").exists())
         assertFalse(plainPreferences.contains("json"))
         assertEquals(true, store { getJSONObject("json") }!!.getBoolean("small"))
+    }
+
+    @Test
+    fun storesTakeStreamsWithoutMarksAndFilesGiveStringsBack() {
+        val stores = sdk.component.keyValueStore() as KeyValueStoreImpl
+        val source = File(sdk.app.cacheDir, "source.txt").apply { writeText("from\na file") }
+
+        assertTrue(awaitSuspend { stores.fileStorage.put("file", source.inputStream(), false) })
+        assertTrue(awaitSuspend { stores.sharedPreferencesStorage.put("pref", source.inputStream(), false) })
+        assertTrue(awaitSuspend { stores.fileStorage.put("text", "stored\ntext", false) })
+        assertEquals("from\na file", awaitSuspend { stores.fileStorage.get("file", String::class, false) })
+        assertEquals("from\na file", awaitSuspend { stores.sharedPreferencesStorage.get("pref", String::class, false) })
+        assertEquals("stored\ntext", awaitSuspend { stores.fileStorage.get("text", String::class, false) })
     }
 
     @Test

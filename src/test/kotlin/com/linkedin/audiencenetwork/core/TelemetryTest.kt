@@ -53,13 +53,26 @@ class TelemetryTest {
 
         sdk.server.stop()
         telemetry.reportEvent(event(TelemetryEventSeverity.CRITICAL, "critical-5"))
-        Thread.sleep(1_500) // the fifth reaches the threshold, and its batch fails to send
+        // The fifth reaches the threshold, and its batch fails to send; the failure is delivered
+        // through the main looper, which waitUntil idles.
+        val failed = System.currentTimeMillis() + 1_500
+        waitUntil { System.currentTimeMillis() > failed }
         sdk.server.start()
         telemetry.reportEvent(event(TelemetryEventSeverity.CRITICAL, "critical-6"))
 
         waitUntil { batchWith("critical-6") != null }
         val descriptions = batchWith("critical-6")!!.events.map { it.getString("description") }
         assertEquals((1..6).map { "critical-$it" }, descriptions)
+    }
+
+    @Test
+    fun eachEventIsSentOnceThoughMoreArriveWhileABatchIsInFlight() {
+        (1..20).forEach { telemetry.reportEvent(event(TelemetryEventSeverity.CRITICAL, "burst-$it")) }
+
+        waitUntil { batchWith("burst-20") != null }
+        Thread.sleep(500) // a repeated batch would have arrived by now
+        val sent = sdk.server.telemetryEvents.map { it.getString("description") }.filter { it.startsWith("burst-") }
+        assertEquals((1..20).map { "burst-$it" }.sorted(), sent.sorted())
     }
 
     @Test

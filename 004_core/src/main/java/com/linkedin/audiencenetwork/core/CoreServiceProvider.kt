@@ -330,11 +330,11 @@ object CoreServiceProvider : ServiceProvider<Service> {
 
                     it.telemetryService().shutdown()
                 }
-
-                // Clearing the component makes isInitialized() false, so the next initialize
-                // builds a fresh component instead of returning early.
-                coreComponent = null
             }
+            // Clearing the component makes isInitialized() false, so the next initialize builds a
+            // fresh component with its own client key and version. A component left by a failed
+            // placeholder initialize is dropped as well.
+            coreComponent = null
             withContext(mainCoroutineContext) {
                 complete(isInitializedForShutdown)
             }

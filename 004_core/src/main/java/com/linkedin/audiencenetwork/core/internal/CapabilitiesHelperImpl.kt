@@ -26,9 +26,10 @@ internal class CapabilitiesHelperImpl @Inject constructor(
       // false.
       return when {
         permission.isNearbyDevicesPermission() -> {
-          // Before S, the nearby devices group is answered with the fine location grant instead.
+          // A group can't be checked itself. From S the nearby devices group is answered with its
+          // Bluetooth scan permission, and before S with the fine location grant that scans needed.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            isGrantedSpecial(permission, Build.VERSION_CODES.S)
+            isGrantedSpecial(Manifest.permission.BLUETOOTH_SCAN, Build.VERSION_CODES.S)
           } else {
             isGrantedRegular(Manifest.permission.ACCESS_FINE_LOCATION)
           }

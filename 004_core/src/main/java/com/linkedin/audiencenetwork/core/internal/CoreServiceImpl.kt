@@ -135,7 +135,9 @@ class CoreServiceImpl @Inject constructor(
      * Hooks to app-wide configuration changes.
      */
     override fun addAppComponentCallback(callback: () -> Unit) {
-        // Only the latest callback is kept, and it is the one shutdown unregisters.
+        // Only the latest callback is kept, and it is the one shutdown unregisters, so the one it
+        // replaces is unregistered here.
+        appComponentCallback?.let { appContext.applicationContext.unregisterComponentCallbacks(it) }
         appComponentCallback = AppComponentCallback(callback, logger, defaultCoroutineContext)
         appContext.applicationContext.registerComponentCallbacks(appComponentCallback as ComponentCallbacks)
     }
@@ -147,11 +149,15 @@ class CoreServiceImpl @Inject constructor(
     override fun addNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug("CoreServiceImpl", { "addNetworkCallback(callback: $callback) called" })
 
-        networkCallbackUsers.add(callback)
+        // Adding and checking hold the set's lock, so of two users added at once only one sees
+        // itself first.
+        synchronized(networkCallbackUsers) {
+            networkCallbackUsers.add(callback)
 
-        // register the network callback if required and none is registered yet
-        if (networkCallbackUsers.size == 1 && networkCallback == null) {
-            registerNetworkCallback()
+            // register the network callback if required and none is registered yet
+            if (networkCallbackUsers.size == 1 && networkCallback == null) {
+                registerNetworkCallback()
+            }
         }
     }
 
@@ -161,11 +167,14 @@ class CoreServiceImpl @Inject constructor(
     override fun removeNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         logger.debug("CoreServiceImpl", { "removeNetworkCallback(callback: $callback) called" })
 
-        networkCallbackUsers.remove(callback)
+        // under the set's lock, as in addNetworkCallback
+        synchronized(networkCallbackUsers) {
+            networkCallbackUsers.remove(callback)
 
-        // unregister the network callback if possible
-        if (networkCallbackUsers.isEmpty()) {
-            unregisterNetworkCallback()
+            // unregister the network callback if possible
+            if (networkCallbackUsers.isEmpty()) {
+                unregisterNetworkCallback()
+            }
         }
     }
 

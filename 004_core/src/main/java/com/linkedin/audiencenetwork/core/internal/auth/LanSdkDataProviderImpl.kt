@@ -59,11 +59,11 @@ internal class LanSdkDataProviderImpl @Inject constructor(
         // shown by their brand names. i.e. Google Pixel 6 instead of just Pixel 6.
         var model = "unknown"
         val device_model = Build.MODEL
-        // The model stays "unknown" when either Build.MODEL or Build.BRAND equals "UNKNOWN"
-        // exactly; the comparison is case-sensitive.
-        if (device_model != "UNKNOWN") {
+        // The model stays "unknown" when either Build.MODEL or Build.BRAND is the platform's
+        // Build.UNKNOWN placeholder.
+        if (device_model != Build.UNKNOWN) {
             val device_brand = Build.BRAND
-            if (device_brand != "UNKNOWN") {
+            if (device_brand != Build.UNKNOWN) {
                 // With brand "google" and model "Pixel 6" the result is "Google Pixel 6". With
                 // brand "samsung" and model "Samsung SM-G991" the model already starts with the
                 // brand ignoring case, so it is kept as is.

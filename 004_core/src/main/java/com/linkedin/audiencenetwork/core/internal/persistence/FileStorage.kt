@@ -88,7 +88,7 @@ class FileStorage(
                 JSONObject::class -> "$key.json"
                 // These extensions must agree with getFileNameWithExtension, or a stored value
                 // will not be found when read back.
-                InputStream::class, ByteArray::class -> "$key.txt"
+                String::class, InputStream::class, ByteArray::class -> "$key.txt"
                 else -> key
             }
             val file = File(moduleDirectory, fileName)
@@ -205,7 +205,9 @@ class FileStorage(
                     when (value) {
                         is InputStream -> {
                             value.use { input ->
-                                input.reset()
+                                // Only a stream that supports marks can be rewound; any other is
+                                // written from where it stands.
+                                if (input.markSupported()) input.reset()
                                 // True only if at least one byte was copied, so an empty stream
                                 // reports failure.
                                 input.copyTo(fileStream) > 0

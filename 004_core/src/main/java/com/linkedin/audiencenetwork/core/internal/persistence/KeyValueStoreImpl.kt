@@ -665,9 +665,10 @@ internal class KeyValueStoreImpl(
             return@withContext if (isStoredInDirectory) {
                 return@withContext true
             } else {
-                // The data is removed from the storage type it was just written to. The value
-                // returned is the outcome of that removal.
+                // The data is removed from the storage type it was just written to, and the put
+                // reports failure whatever that removal gives.
                 remove(key, dataStorageType)
+                false
             }
         }
     }

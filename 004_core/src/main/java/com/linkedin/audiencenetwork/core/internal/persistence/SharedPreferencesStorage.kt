@@ -137,7 +137,8 @@ internal class SharedPreferencesStorage(
 
             targetRef ?: return@withContext false
 
-            when (value) {
+            // commit reports whether the value reached the disk, and that is what put returns.
+            val isCommitted = when (value) {
                 is String -> {
                     targetRef.edit().putString(key, value).commit()
                 }
@@ -149,9 +150,9 @@ internal class SharedPreferencesStorage(
                 is ByteArray -> targetRef.edit()
                     .putString(key, Base64.encodeToString(value, Base64.DEFAULT)).commit()
                 is InputStream -> {
-                    // Rewinds to the stream's mark, so the text is read from there rather than
-                    // from wherever the caller left off.
-                    withContext(ioCoroutineContext) { value.reset() }
+                    // Rewinds to the stream's mark where it has one, so the text is read from there
+                    // rather than from wherever the caller left off.
+                    withContext(ioCoroutineContext) { if (value.markSupported()) value.reset() }
                     // use closes the caller's stream once it has been read.
                     val inputStreamStringValue = value.bufferedReader().use { it.readText() }
                     targetRef.edit().putString(key, inputStreamStringValue).commit()
@@ -168,7 +169,7 @@ internal class SharedPreferencesStorage(
                     return@withContext false
                 }
             }
-            return@withContext true
+            return@withContext isCommitted
         }
     }
 
@@ -181,8 +182,8 @@ internal class SharedPreferencesStorage(
             when (elementClass) {
                 String::class -> {
                     // Elements are stored by their toString form.
-                    targetRef.edit().putStringSet(key, value.map { it.toString() }.toSet()).commit()
-                    return@withContext true
+                    val isCommitted = targetRef.edit().putStringSet(key, value.map { it.toString() }.toSet()).commit()
+                    return@withContext isCommitted
                 }
                 else -> {
                     logger.debug(

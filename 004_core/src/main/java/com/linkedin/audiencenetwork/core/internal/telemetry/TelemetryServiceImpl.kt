@@ -97,8 +97,9 @@ class TelemetryServiceImpl @Inject constructor(
 
         when (event.severity) {
             TelemetryEventSeverity.INFO -> {
-                infoEventsBufferQueue.add(eventJsonObject)
-                // The check uses >= because a failed send leaves the buffer full. For example, if
+                // Each buffer is locked while it changes, since events come from several threads.
+                synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.add(eventJsonObject) }
+                // The check uses >= because a failed send puts its batch back. For example, if
                 // the 15th INFO event's send fails, the 16th INFO event triggers another send of
                 // all 16.
                 if (infoEventsBufferQueue.size >= INFO_EVENTS_THRESHOLD || forceSend) {
@@ -107,14 +108,14 @@ class TelemetryServiceImpl @Inject constructor(
                 }
             }
             TelemetryEventSeverity.WARNING -> {
-                warningEventsBufferQueue.add(eventJsonObject)
+                synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.add(eventJsonObject) }
                 if (warningEventsBufferQueue.size >= WARNING_EVENTS_THRESHOLD || forceSend) {
                     logger.debug(TAG, { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" })
                     sendEvents(warningEventsBufferQueue)
                 }
             }
             TelemetryEventSeverity.CRITICAL -> {
-                criticalEventsBufferQueue.add(eventJsonObject)
+                synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.add(eventJsonObject) }
                 if (criticalEventsBufferQueue.size >= CRITICAL_EVENTS_THRESHOLD || forceSend) {
                     logger.debug(TAG, { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" })
                     sendEvents(criticalEventsBufferQueue)
@@ -138,8 +139,13 @@ class TelemetryServiceImpl @Inject constructor(
      * severity with nothing queued.
      */
     private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
-        if (eventsBufferQueue.isEmpty()) {
-            return
+        // The batch is taken out of the buffer at once, so events reported while it is in flight
+        // wait for the next send instead of going out twice or being cleared unsent.
+        val events = synchronized(eventsBufferQueue) {
+            if (eventsBufferQueue.isEmpty()) {
+                return
+            }
+            eventsBufferQueue.toList().also { eventsBufferQueue.clear() }
         }
         CoroutineScope(ioCoroutineContext).launch {
             // The provider is resolved inside the coroutine, on the IO context, each time a batch
@@ -153,7 +159,7 @@ class TelemetryServiceImpl @Inject constructor(
                 queryTunnelParameters = mapOf("action" to "submit"),
                 jsonBodyPayload = mapOf(
                     "lanSdkClient" to lanSdkClient,
-                    "events" to eventsBufferQueue.toString()
+                    "events" to events.toString()
                 ),
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler
             )
@@ -162,14 +168,14 @@ class TelemetryServiceImpl @Inject constructor(
                 listener = object : HttpResponseListener<JSONObject> {
                     override fun onSuccess(response: HttpResponse<JSONObject>) {
                         logger.debug(TAG, { "onSuccess(response: $response)" })
-                        // The buffer is cleared only on success. On failure its events stay queued
-                        // and go out again with the next flush of that severity.
-                        eventsBufferQueue.clear()
                     }
 
                     override fun onFailure(reason: String, httpStatusCode: Int) {
                         logger.warn(TAG, { "Failed to send events to the server; reason: $reason, " +
                                 "httpStatusCode: $httpStatusCode" })
+                        // On failure the batch goes back to the front of its buffer and goes out
+                        // again with the next flush of that severity.
+                        synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                     }
                 },
                 responseClass = JSONObject::class.java
@@ -184,9 +190,9 @@ class TelemetryServiceImpl @Inject constructor(
     override fun shutdown() {
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug(TAG, { "shutdown() called" })
-            infoEventsBufferQueue.clear()
-            warningEventsBufferQueue.clear()
-            criticalEventsBufferQueue.clear()
+            synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.clear() }
+            synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.clear() }
+            synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.clear() }
         }
     }
 
