@@ -15,7 +15,9 @@ import com.linkedin.audiencenetwork.core.networking.HttpResponse
 import com.linkedin.audiencenetwork.networking.internal.HttpURLConnectionServiceImpl
 import com.linkedin.audiencenetwork.networking.internal.VolleyNetworkServiceImpl
 import com.linkedin.audiencenetwork.tokenRequest
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 import java.io.InputStream
+import java.net.InetSocketAddress
 
 /** The token answer, parsed as a data model. */
 class TokenAnswer(val value: TokenValue?) : DataModel
@@ -75,6 +78,19 @@ class NetworkServiceTest {
         val model = tokenAnswer(TokenAnswer::class.java)
         assertEquals(3600, model.value!!.expiresInSeconds)
         assertEquals(sdk.server.issuedTokens.last().token, model.value.token)
+
+        val bytes = ByteArray(256) { it.toByte() } // every byte value, line breaks among them
+        val binaryServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { body -> body.write(bytes) } }
+            start()
+        }
+        try {
+            val request = HttpRequest("http://127.0.0.1:${binaryServer.address.port}/").apply { method = HttpRequest.Method.GET }
+            assertArrayEquals(bytes, network.call(request, ByteArray::class.java).response!!.body)
+            assertArrayEquals(bytes, network.call(request, InputStream::class.java).response!!.body!!.readBytes())
+        } finally {
+            binaryServer.stop(0)
+        }
     }
 
     private fun assertInterceptorsRunInOrderAndARefusalStops() {
@@ -116,6 +132,9 @@ class NetworkServiceTest {
 
         network.putDataModelInCache("key", AccessToken.serializer(), token, Long.MAX_VALUE)
         assertEquals(token, network.getCachedDataModel("key", AccessToken.serializer()))
+
+        network.putDataModelInCache("old", AccessToken.serializer(), token, System.currentTimeMillis() - 1)
+        assertNull(network.getCachedDataModel("old", AccessToken.serializer()))
 
         assertTrue(network.removeDataFromCache("key"))
         assertNull(network.getCachedDataModel("key", AccessToken.serializer()))

@@ -28,7 +28,7 @@ class VolleyRetryPolicyTest {
 
     @Test
     fun theseStatusesFailAtOnce() {
-        listOf(null, 200, 304, 400, 401, 403, 404, 413, 509).forEach { status ->
+        listOf(200, 304, 400, 401, 403, 404, 413, 509).forEach { status ->
             val policy = VolleyRetryPolicy(telemetryService = telemetry)
             val error = error(status)
             assertSame(error, assertThrows(VolleyError::class.java) { policy.retry(error) })
@@ -39,7 +39,7 @@ class VolleyRetryPolicyTest {
 
     @Test
     fun otherStatusesAreRetriedWithBackoffUntilTheLimit() {
-        listOf(408, 429, 500, 503).forEach { status ->
+        listOf(null, 408, 429, 500, 503).forEach { status ->
             val policy = VolleyRetryPolicy(telemetryService = telemetry)
             policy.retry(error(status))
             assertEquals(1, policy.currentRetryCount)

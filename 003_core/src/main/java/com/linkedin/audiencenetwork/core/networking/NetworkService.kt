@@ -40,7 +40,7 @@ interface NetworkService : Service {
    * Put the data model in the cache.
    *
    * @param key the key of the data model.
-   * @param ttl the Time To Live of the data model in seconds.
+   * @param ttl the time, in milliseconds since the epoch, after which the data model expires.
    */
   fun <T> putDataModelInCache(key: String, serializer: SerializationStrategy<T>, value: T, ttl: Long? = null)
 

@@ -7,10 +7,8 @@ import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
 import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
 import org.json.JSONObject
-import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
-import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 
@@ -110,18 +108,10 @@ internal object HttpURLConnectionHelper {
         gson: Gson?,
         logger: Logger?,
     ): T? {
-        val bufferedReader = BufferedReader(InputStreamReader(connection.inputStream))
-        val stringBuilder = StringBuilder("")
-        // readLine strips line terminators, so a multi-line body is joined into one line. use
-        // closes the reader and the connection's input stream.
-        bufferedReader.use { reader ->
-            var line: String? = reader.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                line = reader.readLine()
-            }
-        }
-        val responseString = stringBuilder.toString()
+        // The body is read as bytes, so binary data and line breaks come back unchanged. use
+        // closes the connection's input stream.
+        val responseBytes = connection.inputStream.use { it.readBytes() }
+        val responseString = String(responseBytes)
 
         // Order matters. A responseClass of Object also passes the String check and gets the
         // String.
@@ -148,13 +138,13 @@ internal object HttpURLConnectionHelper {
             }
             ByteArray::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as ByteArray" }
-                responseString.toByteArray()
+                responseBytes
             }
             else -> {
                 // Any class not matched above, including InputStream, receives a
                 // ByteArrayInputStream.
                 logger?.debug(classTag = "HttpURLConnectionHelper") { "Parsing response as ByteArrayInputStream" }
-                ByteArrayInputStream(responseString.toByteArray())
+                ByteArrayInputStream(responseBytes)
             }
         }
 

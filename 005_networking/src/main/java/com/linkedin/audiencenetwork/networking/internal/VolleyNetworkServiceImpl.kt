@@ -230,9 +230,9 @@ class VolleyNetworkServiceImpl(
 
     override fun <T> getCachedDataModel(key: String, deserializer: DeserializationStrategy<T>): T? {
         return try {
-            // Returns null when the key is missing. The bytes are decoded as UTF-8, matching
-            // encodeToByteArray in putDataModelInCache.
-            queue.cache.get(key)?.data?.decodeToString()?.let {
+            // Returns null when the key is missing or its ttl has passed. The bytes are decoded as
+            // UTF-8, matching encodeToByteArray in putDataModelInCache.
+            queue.cache.get(key)?.takeIf { it.ttl >= clock.getCurrentTimestamp().timestampInMillis }?.data?.decodeToString()?.let {
                 Json.decodeFromString(deserializer, it)
             }
         } catch (ex: SerializationException) {

@@ -58,8 +58,9 @@ internal class VolleyRetryPolicy constructor(
     }
 
     private fun shouldRetry(error: VolleyError): Boolean {
-        // An error with no network response is never retried here.
-        return when (error.networkResponse?.statusCode ?: return false) {
+        // An error with no network response, such as a timeout or a dropped connection, is
+        // retried.
+        return when (error.networkResponse?.statusCode ?: return true) {
             in 200..299 -> false
             304 -> false
             in 400..499 -> when (error.networkResponse?.statusCode) {
