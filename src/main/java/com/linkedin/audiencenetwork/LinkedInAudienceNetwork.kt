@@ -13,6 +13,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
+/**
+ * File-private, so only code in this file can read this name.
+ */
+private val SDK_NAME = "LinkedInAudienceNetwork"
+
 object LinkedInAudienceNetwork {
 
     /**
@@ -101,7 +106,7 @@ object LinkedInAudienceNetwork {
             // When the SDK is already initialized, the callback gets true and the new arguments
             // are not passed to the core, apart from the contexts stored above.
             if (isInitialized()) {
-                logger?.info("LinkedInAudienceNetwork", {
+                logger?.info(SDK_NAME, {
                     "initialize(): Already initialized!"
                 })
                 withContext(mainCoroutineContext) {
@@ -137,14 +142,14 @@ object LinkedInAudienceNetwork {
                 }
 
             if (!isLANSDKInitialized) {
-                logger?.warn("LinkedInAudienceNetwork", {
+                logger?.warn(SDK_NAME, {
                     "initialize(): Failed (reason: 'isLANSDKInitialized' is false)"
                 })
             } else {
                 // The bidder token is fetched only after a successful initialization, so a failed
                 // attempt leaves the previous value unchanged.
                 bidderToken = fetchBidderToken()
-                logger?.info("LinkedInAudienceNetwork", {
+                logger?.info(SDK_NAME, {
                     "initialize(): Success!"
                 })
             }
@@ -184,7 +189,7 @@ object LinkedInAudienceNetwork {
         }
 
         CoroutineScope(defaultCoroutineContext).launch {
-            logger?.info("LinkedInAudienceNetwork", {
+            logger?.info(SDK_NAME, {
                 "shutdown() called"
             })
 
@@ -192,7 +197,7 @@ object LinkedInAudienceNetwork {
             // can then be shut down.
             val isInitializedForShutdown = initializeForShutdown(appContext)
 
-            logger?.info("LinkedInAudienceNetwork", {
+            logger?.info(SDK_NAME, {
                 "shutdown() > isInitializedForShutdown? $isInitializedForShutdown"
             })
 
@@ -226,7 +231,7 @@ object LinkedInAudienceNetwork {
         return withContext(defaultCoroutineContext) {
             val coreService = CoreServiceProvider.getService()
             if (coreService == null) {
-                logger?.warn("LinkedInAudienceNetwork", {
+                logger?.warn(SDK_NAME, {
                     "getBidderToken(): CoreService is not available!"
                 })
                 return@withContext null

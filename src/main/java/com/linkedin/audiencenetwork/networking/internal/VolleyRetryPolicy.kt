@@ -8,6 +8,11 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventType
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
 
 /**
+ * The default socket timeout in milliseconds.
+ */
+public const val VOLLEY_DEFAULT_TIMEOUT_MS: Int = 2500
+
+/**
  * Four retries allow up to five attempts in total.
  */
 private const val VOLLEY_DEFAULT_MAX_RETRIES = 4
