@@ -3,6 +3,7 @@ package com.linkedin.audiencenetwork.core
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.linkedin.audiencenetwork.core.internal.BuildConfig
 import com.linkedin.audiencenetwork.core.internal.ServiceUtils
 import com.linkedin.audiencenetwork.core.internal.bindings.CoreComponent
 import com.linkedin.audiencenetwork.core.internal.bindings.DaggerCoreComponent
@@ -39,7 +40,7 @@ object CoreServiceProvider : ServiceProvider<Service> {
      * Static semantic version of the SDK.
      */
     val version: String
-        get() = "0.0.5"
+        get() = BuildConfig.LAN_SDK_VERSION_NAME
 
     private val mutex: Mutex = Mutex()
 

@@ -63,7 +63,7 @@ internal object HttpURLConnectionHelper {
     ) {
         // Only exactly 200 counts as success. Any other code, including other 2xx codes, goes to
         // onFailure.
-        if (connection.responseCode == 200) {
+        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val response = HttpResponse(
                 statusCode = connection.responseCode,
                 headers = getResponseHeaders(connection),

@@ -84,10 +84,10 @@ internal class AuthenticationServiceImpl @Inject constructor(
      */
     override fun initialize(complete: (Boolean) -> Unit) {
         CoroutineScope(ioCoroutineContext).launch {
-            logger.debug("AuthenticationServiceImpl", { "initialize() called" })
+            logger.debug(TAG, { "initialize() called" })
             mutex.withLock {
                 if (isAuthenticationServiceInitialized) {
-                    logger.debug("AuthenticationServiceImpl", { "Already initialized!" })
+                    logger.debug(TAG, { "Already initialized!" })
                 } else {
                     var initializeScenario = ""
                     // In this case the flag is set without loading a session UUID or fetching a
@@ -96,7 +96,7 @@ internal class AuthenticationServiceImpl @Inject constructor(
                         isAuthenticationServiceInitialized = true
                         initializeScenario = "for_shutdown"
                     } else {
-                        val clientSessionUUIDFromStore = keyValueStore.getString("CLIENT_SESSION_UUID")
+                        val clientSessionUUIDFromStore = keyValueStore.getString(CLIENT_SESSION_UUID_KEY)
                         when {
                             clientSessionUUIDFromStore.isNullOrEmpty() -> {
                                 refreshClientSessionUUID()
@@ -110,7 +110,7 @@ internal class AuthenticationServiceImpl @Inject constructor(
                         // initialize calls wait on the mutex during this network call.
                         isAuthenticationServiceInitialized = fetchAccessToken() != null
                     }
-                    logger.debug("AuthenticationServiceImpl", { "initialize($initializeScenario) success? $isAuthenticationServiceInitialized" })
+                    logger.debug(TAG, { "initialize($initializeScenario) success? $isAuthenticationServiceInitialized" })
                 }
 
                 // Still inside the lock, so the callback runs before a waiting initialize can
@@ -129,7 +129,7 @@ internal class AuthenticationServiceImpl @Inject constructor(
     private fun refreshClientSessionUUID() {
         clientSessionUUID = UUID.randomUUID().toString()
         CoroutineScope(ioCoroutineContext).launch {
-            keyValueStore.put("CLIENT_SESSION_UUID", clientSessionUUID)
+            keyValueStore.put(CLIENT_SESSION_UUID_KEY, clientSessionUUID)
         }
     }
 
@@ -196,7 +196,7 @@ internal class AuthenticationServiceImpl @Inject constructor(
                     request = fetchAccessTokenHttpRequest,
                     listener = object : HttpResponseListener<JSONObject> {
                         override fun onSuccess(response: HttpResponse<JSONObject>) {
-                            logger.debug("AuthenticationServiceImpl", { "onSuccess()" })
+                            logger.debug(TAG, { "onSuccess()" })
                             if (response.body != null) {
                                 // org.json's getJSONObject throws JSONException when "value" is
                                 // absent or not an object.
@@ -256,7 +256,7 @@ internal class AuthenticationServiceImpl @Inject constructor(
      */
     override fun shutdown() {
         CoroutineScope(ioCoroutineContext).launch {
-            logger.info("AuthenticationServiceImpl", { "shutdown() called" })
+            logger.info(TAG, { "shutdown() called" })
             isAuthenticationServiceInitialized = false
             revokeAccessToken()
         }

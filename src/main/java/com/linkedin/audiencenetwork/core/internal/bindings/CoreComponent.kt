@@ -17,6 +17,7 @@ import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.SdkProperty
 import com.linkedin.audiencenetwork.core.SemaphorePermits
 import com.linkedin.audiencenetwork.core.auth.AuthenticationService
+import com.linkedin.audiencenetwork.core.internal.BuildConfig
 import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.internal.CapabilitiesHelperImpl
@@ -342,7 +343,7 @@ internal interface CoreComponent {
             @Provides
             @SdkProperty("LAN_SDK_VERSION")
             fun provideLanSdkVersion(): String {
-                return "0.0.5"
+                return BuildConfig.LAN_SDK_VERSION_NAME
             }
         }
     }
