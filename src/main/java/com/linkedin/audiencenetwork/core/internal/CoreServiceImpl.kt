@@ -304,8 +304,7 @@ class CoreServiceImpl @Inject constructor(
         }
 
         // fall back to a Wi-Fi request when the default network callback can't be registered
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && registerNetworkCallbackForApi24Plus()) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !registerNetworkCallbackForApi24Plus()) {
             // This runs on API 21–23 and whenever the default-network registration returned false.
             // The request matches Wi-Fi transports only, so in this case users hear no cellular
             // network events.

@@ -70,7 +70,7 @@ object LiWorkerFactory : CoroutineWorkerFactory() {
         workerParameters: WorkerParameters
     ): CoroutineWorker? {
         // This is null when no factory is registered or the registered one returns null.
-        var worker =
+        val worker =
             workerClassToFactoryMap[workerClassName]?.createWorker(
                 appContext,
                 workerClassName,

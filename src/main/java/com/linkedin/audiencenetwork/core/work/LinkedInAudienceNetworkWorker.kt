@@ -132,8 +132,8 @@ class LinkedInAudienceNetworkWorker(
                 // Cancellation errors are logged and not rethrown to the caller.
                 try {
                     workManager.cancelUniqueWork(uniqueWorkerName)
-                } catch (nested: Exception) {
-                    logger.error("LinkedIn...Worker", throwable = nested)
+                } catch (ex: Exception) {
+                    logger.error("LinkedIn...Worker", throwable = ex)
                 }
             } else {
                 logger.warn("LinkedIn...Worker") { "Cannot cancel work for '$uniqueWorkerName' > 'WorkManager' is not available" }

@@ -67,11 +67,10 @@ internal class LanSdkDataProviderImpl @Inject constructor(
                 // With brand "google" and model "Pixel 6" the result is "Google Pixel 6". With
                 // brand "samsung" and model "Samsung SM-G991" the model already starts with the
                 // brand ignoring case, so it is kept as is.
-                val brand = if (device_model.startsWith(device_brand, ignoreCase = true))
+                model = if (device_model.startsWith(device_brand, ignoreCase = true))
                     device_model
                 else
                     "${device_brand.replaceFirstChar { it.titlecase() } } $device_model"
-                model = brand
             }
         }
         // Arguments are positional (version, platform, OS, model); their order must match

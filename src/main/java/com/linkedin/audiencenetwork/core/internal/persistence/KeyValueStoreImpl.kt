@@ -663,7 +663,7 @@ internal class KeyValueStoreImpl(
             // just written is deleted again, so no data is left that no lookup could reach.
             val isStoredInDirectory = directorySharedPreferences.storeInDirectory(key, dataStorageType)
             return@withContext if (isStoredInDirectory) {
-                return@withContext true
+                true
             } else {
                 // The data is removed from the storage type it was just written to, and the put
                 // reports failure whatever that removal gives.

@@ -152,7 +152,7 @@ internal class SharedPreferencesStorage(
                 is InputStream -> {
                     // Rewinds to the stream's mark where it has one, so the text is read from there
                     // rather than from wherever the caller left off.
-                    withContext(ioCoroutineContext) { if (value.markSupported()) value.reset() }
+                    if (value.markSupported()) value.reset()
                     // use closes the caller's stream once it has been read.
                     val inputStreamStringValue = value.bufferedReader().use { it.readText() }
                     targetRef.edit().putString(key, inputStreamStringValue).commit()
@@ -182,8 +182,7 @@ internal class SharedPreferencesStorage(
             when (elementClass) {
                 String::class -> {
                     // Elements are stored by their toString form.
-                    val isCommitted = targetRef.edit().putStringSet(key, value.map { it.toString() }.toSet()).commit()
-                    return@withContext isCommitted
+                    return@withContext targetRef.edit().putStringSet(key, value.map { it.toString() }.toSet()).commit()
                 }
                 else -> {
                     logger.debug(
